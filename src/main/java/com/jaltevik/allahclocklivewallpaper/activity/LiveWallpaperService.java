@@ -36,6 +36,10 @@ public class LiveWallpaperService extends WallpaperService
 
 		private boolean visible;
 
+		private Bitmap background;
+
+		private Bitmap center;
+
 		private final Runnable drawRunner = new Runnable()
 		{
 			@Override
@@ -51,6 +55,8 @@ public class LiveWallpaperService extends WallpaperService
 			this.visible = visible;
 			if (visible)
 			{
+				// The app may have saved other images while the wallpaper was hidden.
+				loadImages();
 				drawFrame();
 			} else
 			{
@@ -81,22 +87,26 @@ public class LiveWallpaperService extends WallpaperService
 			}
 		}
 
+		void loadImages()
+		{
+			String folder = Environment.getExternalStorageDirectory().getAbsolutePath()
+					+ "/ClockLiveWallpaper/";
+			// A file that is not written yet decodes to null and is skipped.
+			background = BitmapFactory.decodeFile(folder + "appbg1.jpg");
+			center = PreferenceManager.getDefaultSharedPreferences(LiveWallpaperService.this)
+					.getBoolean("isdisplay", false) ? BitmapFactory.decodeFile(folder
+					+ "img4.jpg") : BitmapFactory.decodeResource(getResources(),
+					R.drawable.default_img);
+		}
+
 		void draw(Canvas canvas)
 		{
 			int width = canvas.getWidth();
 			int height = canvas.getHeight();
-			String folder = Environment.getExternalStorageDirectory().getAbsolutePath()
-					+ "/ClockLiveWallpaper/";
-			// A file that is not written yet decodes to null and is skipped.
-			Bitmap bg = BitmapFactory.decodeFile(folder + "appbg1.jpg");
-			if (bg != null)
+			if (background != null)
 			{
-				canvas.drawBitmap(bg, null, new Rect(0, 0, width, height), null);
+				canvas.drawBitmap(background, null, new Rect(0, 0, width, height), null);
 			}
-			Bitmap center = PreferenceManager.getDefaultSharedPreferences(
-					LiveWallpaperService.this).getBoolean("isdisplay", false) ? BitmapFactory
-					.decodeFile(folder + "img4.jpg") : BitmapFactory.decodeResource(
-					getResources(), R.drawable.default_img);
 			if (center != null)
 			{
 				canvas.drawBitmap(center, (width - center.getWidth()) / 2f,

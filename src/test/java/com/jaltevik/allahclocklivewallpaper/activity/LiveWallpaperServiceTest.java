@@ -49,22 +49,22 @@ public class LiveWallpaperServiceTest
 		LiveWallpaperService.ClockEngine engine =
 				(LiveWallpaperService.ClockEngine) service.onCreateEngine();
 
+		engine.onVisibilityChanged(true);
+		assertNotEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 		Bitmap frame = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
 		engine.draw(new Canvas(frame));
 		assertColor(BACKGROUND, frame.getPixel(2, 2));
 		assertColor(CENTER, centerPixel(frame, engine.clock));
 		assertColor(Color.RED, pixelAt(frame, engine.clock.secRotate, 120));
 
+		engine.onVisibilityChanged(false);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 		pref.edit().putBoolean("isdisplay", false).commit();
+		engine.onVisibilityChanged(true);
 		engine.draw(new Canvas(frame));
 		Bitmap defaultImg = BitmapFactory.decodeResource(service.getResources(),
 				R.drawable.default_img);
 		assertColor(defaultImg.getPixel(48, 48), centerPixel(frame, engine.clock));
-
-		engine.onVisibilityChanged(true);
-		assertNotEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
-		engine.onVisibilityChanged(false);
-		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	private static void write(String name, int color, int width, int height) throws IOException
