@@ -101,7 +101,7 @@ public class LiveWallpaperServiceTest
 	private static int pixelAt(Bitmap frame, float angle, int radius)
 	{
 		double radians = Math.toRadians(angle);
-		return frame.getPixel((int) Math.round(200 + radius * Math.sin(radians)),
-				(int) Math.round(300 - radius * Math.cos(radians)));
+		return frame.getPixel((int) Math.floor(200 + radius * Math.sin(radians)),
+				(int) Math.floor(300 - radius * Math.cos(radians)));
 	}
 }
