@@ -201,7 +201,7 @@ public class AddImage extends Activity implements View.OnClickListener
 		Point size = new Point();
 		// getRealSize includes system decorations; the older path reports the usable area only, so
 		// the two branches can differ in height on the same device.
-		if (Build.VERSION.SDK_INT >= 13)
+		if (Build.VERSION.SDK_INT >= 17)
 		{
 			display.getRealSize(size);
 			SCREEN_WIDTH = size.x;
@@ -309,9 +309,10 @@ public class AddImage extends Activity implements View.OnClickListener
 		{
 			BitmapFactory.Options frndPhotoOption = new BitmapFactory.Options();
 
-			// The stream is never closed here.
-			Bitmap frndBitmap = BitmapFactory.decodeStream(new FileInputStream(
-					frndPhotoFile), null, frndPhotoOption);
+			FileInputStream frndPhotoStream = new FileInputStream(frndPhotoFile);
+			Bitmap frndBitmap = BitmapFactory.decodeStream(frndPhotoStream, null,
+					frndPhotoOption);
+			frndPhotoStream.close();
 
 			if (frndBitmap == null)
 			{
@@ -323,6 +324,9 @@ public class AddImage extends Activity implements View.OnClickListener
 		} catch (FileNotFoundException e)
 		{
 			System.out.println("File Not Found..");
+		} catch (IOException e)
+		{
+			System.out.println("Exception : " + e.getMessage());
 		}
 
 	}
@@ -421,6 +425,7 @@ public class AddImage extends Activity implements View.OnClickListener
 			{
 
 				Log.e(TAG, "Error while creating temp file" + e);
+				Toast.makeText(this, "Image could not be opened", Toast.LENGTH_LONG).show();
 			}
 
 			break;
@@ -442,14 +447,10 @@ public class AddImage extends Activity implements View.OnClickListener
 			// onClick before the picker opened.
 			Bitmap bm = BitmapFactory.decodeFile(mFileTemp.getPath());
 			Utility.tempImage = Utility.getRoundedBitmap(bm, sizeOfCircle);
-			// Saving runs on a background thread while the view and flag update at once, so
-			// isdisplay can be true before img4.jpg exists.
+			// Saving runs on a background thread while the view updates at once; isdisplay is
+			// set only once img4.jpg is written.
 			savePhoto(Utility.tempImage, "img4");
 			ivImg1.setImageBitmap(Utility.tempImage);
-
-			SharedPreferences.Editor editor = pref.edit();
-			editor.putBoolean("isdisplay", true);
-			editor.commit();
 
 			break;
 		}
@@ -498,8 +499,10 @@ public class AddImage extends Activity implements View.OnClickListener
 							Toast.makeText(AddImage.this, "Image Saved",
 									Toast.LENGTH_LONG).show();
 							SharedPreferences.Editor editor = pref.edit();
-							// BG is set only after the file is fully written and closed.
+							// BG and isdisplay are set only after the file is fully written
+							// and closed.
 							editor.putBoolean("BG", true);
+							editor.putBoolean("isdisplay", true);
 							editor.commit();
 
 							

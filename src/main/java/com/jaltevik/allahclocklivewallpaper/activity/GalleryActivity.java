@@ -158,13 +158,12 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemSelec
 				holder.imgCheck = (ImageView) convertView
 						.findViewById(R.id.imgGalleryItem);
 				convertView.setTag(holder);
-				// The image is set only when a new view is inflated; a recycled view keeps its
-				// earlier image, while the highlight below is refreshed every time.
-				holder.imgCheck.setImageResource(appsBg[position]);
 			} else
 			{
 				holder = (ViewHolder) convertView.getTag();
 			}
+			// Set on every call, so a recycled view shows the image of its new position.
+			holder.imgCheck.setImageResource(appsBg[position]);
 
 			if (currSelection == position)
 			{

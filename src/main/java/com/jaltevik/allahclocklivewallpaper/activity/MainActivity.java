@@ -56,14 +56,16 @@ public class MainActivity extends Activity {
 					editor.putBoolean("IMG4", true);
 					editor.putInt("WIDTH", display.getWidth());
 					editor.putInt("HEIGHT", display.getHeight());
-					SaveBG("appbg1.jpg");
+					final boolean saved = SaveBG("appbg1.jpg");
 
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							// Commit runs on the UI thread after SaveBG returns, so the flag is
-							// stored only once setup has finished.
-							editor.putBoolean("IsFirstTime", false);
+							// Commit runs on the UI thread after SaveBG returns; the flag is
+							// cleared only when the background was written, else setup reruns.
+							if (saved) {
+								editor.putBoolean("IsFirstTime", false);
+							}
 							editor.commit();
 							pd.dismiss();
 							Intent i = new Intent(MainActivity.this,
@@ -83,14 +85,14 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * getRealSize exists only from API 13; older devices fall back to getWidth/getHeight, which
+	 * getRealSize exists only from API 17; older devices fall back to getWidth/getHeight, which
 	 * may leave out system bars.
 	 */
 	@SuppressLint("NewApi")
 	private void init() {
 		display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= 17) {
 			display.getRealSize(size);
 			SCREEN_WIDTH = size.x;
 			SCREEN_HEIGHT = size.y;
@@ -128,9 +130,9 @@ public class MainActivity extends Activity {
 
 	/**
 	 * Scales bg1 to the display and writes it into ClockLiveWallpaper; the height comes before the
-	 * width in the call.
+	 * width in the call. Returns false when the file could not be written.
 	 */
-	void SaveBG(String name) {
+	boolean SaveBG(String name) {
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.bg1);
 		Bitmap photo = Utility.getResizedBitmap(bitmap, display.getHeight(),
@@ -145,8 +147,10 @@ public class MainActivity extends Activity {
 			photo.compress(Bitmap.CompressFormat.JPEG, 100, output);
 			output.flush();
 			output.close();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 

@@ -17,11 +17,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Display;
+import android.view.View;
 import android.widget.Gallery;
+import android.widget.ImageView;
 
 import com.jaltevik.allahclocklivewallpaper.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -63,6 +66,19 @@ public class AppFlowTest
 	}
 
 	@Test
+	public void firstSetupStaysDueWhenTheBackgroundCannotBeWritten() throws Exception
+	{
+		folder().getParentFile().mkdirs();
+		new FileOutputStream(folder()).close();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idleUntil(main::isFinishing);
+		assertEquals(AddImage.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean(
+				"IsFirstTime", true));
+	}
+
+	@Test
 	public void linksOpenTheStoreThePolicyAndShare()
 	{
 		String publisher = "market://search?q=pub:" + Utility.DEV_ACC_NAME;
@@ -101,6 +117,10 @@ public class AppFlowTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(activity.getResources().getColor(R.color.AliceBlue),
 				((ColorDrawable) gallery.getSelectedView().getBackground()).getColor());
+		View recycled = gallery.getAdapter().getView(1,
+				gallery.getAdapter().getView(0, null, gallery), gallery);
+		assertEquals(R.drawable.bg2, shadowOf(((ImageView) recycled.findViewById(
+				R.id.imgGalleryItem)).getDrawable()).getCreatedFromResId());
 
 		activity.findViewById(R.id.btnBackground).performClick();
 		assertTrue(activity.isFinishing());

@@ -74,8 +74,8 @@ public class CenterImageTest
 
 		crop(addImage);
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(addImage);
-		assertTrue(pref.getBoolean("isdisplay", false));
 		AppFlowTest.idleUntil(() -> pref.getBoolean("BG", false));
+		assertTrue(pref.getBoolean("isdisplay", false));
 		Bitmap saved = BitmapFactory.decodeFile(new File(AppFlowTest.folder(), "img4.jpg")
 				.getPath());
 		assertEquals(220, saved.getWidth());
@@ -115,8 +115,8 @@ public class CenterImageTest
 		assertEquals(160, read.getWidth());
 		assertColor(Color.BLUE, read.getPixel(80, 60));
 		crop(removed);
-		assertTrue(PreferenceManager.getDefaultSharedPreferences(removed).getBoolean(
-				"isdisplay", false));
+		AppFlowTest.idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(removed)
+				.getBoolean("isdisplay", false));
 	}
 
 	@Test
