@@ -153,7 +153,7 @@ public class AddImage extends Activity implements View.OnClickListener
 
 	private void loadAd()
 	{
-		AdView ad = (AdView) findViewById(R.id.adView);
+		AdView ad = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		ad.loadAd(adRequest);
 
@@ -224,10 +224,10 @@ public class AddImage extends Activity implements View.OnClickListener
 		Utility.setFont(this, R.id.tvGetMore);
 		Utility.setFont(this, R.id.tvShareapp);
 
-		ivImg1 = (ImageView) findViewById(R.id.ivImg1ForAddImg);
+		ivImg1 = findViewById(R.id.ivImg1ForAddImg);
 
 		
-		Button btnSetImg = (Button) findViewById(R.id.btnSetAsWallpaperForSetting);
+		Button btnSetImg = findViewById(R.id.btnSetAsWallpaperForSetting);
 		btnSetImg.setOnClickListener(this);
 		mCurrentSelctedIV = ivImg1;
 		// The isdisplay flag is set after a crop and cleared by "Clear Center Image"; when set,
@@ -249,10 +249,10 @@ public class AddImage extends Activity implements View.OnClickListener
 
 	private void addListner()
 	{
-		LinearLayout ll = (LinearLayout) findViewById(R.id.llCenterImgForAddImg);
+		LinearLayout ll = findViewById(R.id.llCenterImgForAddImg);
 		ll.setOnClickListener(this);
 
-		ImageView iv = (ImageView) findViewById(R.id.ivGetMoreForAddImg);
+		ImageView iv = findViewById(R.id.ivGetMoreForAddImg);
 		iv.setOnClickListener(this);
 
 		findViewById(R.id.tvBackgroundForSetting).setOnClickListener(this);

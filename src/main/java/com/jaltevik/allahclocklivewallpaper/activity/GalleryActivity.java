@@ -71,8 +71,8 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemSelec
 	public void bindView()
 	{
 
-		gallery = (Gallery) findViewById(R.id.gallery);
-		imgMain = (ImageView) findViewById(R.id.switcher);
+		gallery = findViewById(R.id.gallery);
+		imgMain = findViewById(R.id.switcher);
 
 	}
 
@@ -155,7 +155,7 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemSelec
 				holder = new ViewHolder();
 				convertView = getLayoutInflater().inflate(
 						R.layout.gallery_item, null);
-				holder.imgCheck = (ImageView) convertView
+				holder.imgCheck = convertView
 						.findViewById(R.id.imgGalleryItem);
 				convertView.setTag(holder);
 			} else
@@ -229,7 +229,7 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemSelec
 	}
 	private void loadAd()
 	{
-		AdView ad = (AdView) findViewById(R.id.adView);
+		AdView ad = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		ad.loadAd(adRequest);
 

@@ -42,7 +42,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 
 	private void loadAd() {
 		// Look up the AdView as a resource and load a request.
-		AdView ad = (AdView) findViewById(R.id.adView);
+		AdView ad = findViewById(R.id.adView);
 		AdRequest request = new AdRequest.Builder().build();
 		ad.loadAd(request);
 		// Create an ad.
