@@ -201,7 +201,7 @@ public class AddImage extends Activity implements View.OnClickListener
 		Point size = new Point();
 		// getRealSize includes system decorations; the older path reports the usable area only, so
 		// the two branches can differ in height on the same device.
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			display.getRealSize(size);
 			SCREEN_WIDTH = size.x;
@@ -562,7 +562,7 @@ public class AddImage extends Activity implements View.OnClickListener
 		Intent intent = new Intent();
 		// Above API 15 the wallpaper service is preselected; older versions can only open the
 		// generic chooser.
-		if (android.os.Build.VERSION.SDK_INT > 15)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		{
 			intent
 					.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);

@@ -92,7 +92,7 @@ public class MainActivity extends Activity {
 	private void init() {
 		display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			display.getRealSize(size);
 			SCREEN_WIDTH = size.x;
 			SCREEN_HEIGHT = size.y;
