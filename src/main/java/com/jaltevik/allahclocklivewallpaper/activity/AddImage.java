@@ -384,8 +384,6 @@ public class AddImage extends Activity implements View.OnClickListener
 		intent.putExtra("image-path", mFileTemp.getPath());
 		intent.putExtra("scale", true);
 
-		getDeviceResolution();
-
 		sizeOfCropCircle = getDeviceResolution();
 		// Output is square, edge from getDeviceResolution, with a 1:1 aspect.
 		intent.putExtra("outputX", sizeOfCropCircle);
@@ -587,7 +585,6 @@ public class AddImage extends Activity implements View.OnClickListener
 
 			imgName = "img4";
 			mCurrentSelctedIV = ivImg1;
-			getDeviceResolution();
 			sizeOfCircle = getDeviceResolution();
 			selectImage();
 

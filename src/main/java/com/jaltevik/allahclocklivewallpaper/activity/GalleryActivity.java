@@ -91,7 +91,6 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemSelec
 		gallery.setSelection(0);
 
 		findViewById(R.id.btnBackground).setOnClickListener(this);
-		findViewById(R.id.btnBackground).setOnClickListener(this);
 
 	}
 

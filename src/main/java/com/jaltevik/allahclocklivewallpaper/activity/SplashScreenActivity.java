@@ -115,8 +115,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 	}
 
 	private void loadPrivacy() {
-		Intent intent;
-		intent = new Intent(Intent.ACTION_VIEW);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri
 				.parse("https://docs.example/document/privacy-policy/pub"));
 		startActivity(intent);
