@@ -303,23 +303,23 @@ public class AddImage extends Activity implements View.OnClickListener
 	 */
 	public void setImage(String path)
 	{
-		File frndPhotoFile = new File(path);
+		File photoFile = new File(path);
 
 		try
 		{
-			BitmapFactory.Options frndPhotoOption = new BitmapFactory.Options();
+			BitmapFactory.Options photoOption = new BitmapFactory.Options();
 
-			FileInputStream frndPhotoStream = new FileInputStream(frndPhotoFile);
-			Bitmap frndBitmap = BitmapFactory.decodeStream(frndPhotoStream, null,
-					frndPhotoOption);
-			frndPhotoStream.close();
+			FileInputStream photoStream = new FileInputStream(photoFile);
+			Bitmap photoBitmap = BitmapFactory.decodeStream(photoStream, null,
+					photoOption);
+			photoStream.close();
 
-			if (frndBitmap == null)
+			if (photoBitmap == null)
 			{
 				System.out.println("Bitmaqp is Null");
 			} else
 			{
-				mCurrentSelctedIV.setImageBitmap(frndBitmap);
+				mCurrentSelctedIV.setImageBitmap(photoBitmap);
 			}
 		} catch (FileNotFoundException e)
 		{

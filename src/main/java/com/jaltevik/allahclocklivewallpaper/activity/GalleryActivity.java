@@ -113,7 +113,7 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemSelec
 
 	static class ViewHolder
 	{
-		ImageView imgCheck;
+		ImageView imgItem;
 
 	}
 
@@ -154,7 +154,7 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemSelec
 				holder = new ViewHolder();
 				convertView = getLayoutInflater().inflate(
 						R.layout.gallery_item, null);
-				holder.imgCheck = convertView
+				holder.imgItem = convertView
 						.findViewById(R.id.imgGalleryItem);
 				convertView.setTag(holder);
 			} else
@@ -162,16 +162,16 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemSelec
 				holder = (ViewHolder) convertView.getTag();
 			}
 			// Set on every call, so a recycled view shows the image of its new position.
-			holder.imgCheck.setImageResource(appsBg[position]);
+			holder.imgItem.setImageResource(appsBg[position]);
 
 			if (currSelection == position)
 			{
-				holder.imgCheck
+				holder.imgItem
 						.setBackgroundColor(getResources().getColor(
 								R.color.AliceBlue));
 			} else
 			{
-				holder.imgCheck.setBackgroundColor(Color.TRANSPARENT);
+				holder.imgItem.setBackgroundColor(Color.TRANSPARENT);
 
 			}
 
